@@ -6,7 +6,7 @@ package com.google.android.ump
 import android.app.Activity
 import android.content.Context
 
-class FormError(val message: String)
+class FormError
 
 class ConsentRequestParameters private constructor() {
     class Builder {
@@ -15,7 +15,7 @@ class ConsentRequestParameters private constructor() {
 }
 
 class ConsentInformation internal constructor() {
-    enum class ConsentStatus { UNKNOWN, REQUIRED, NOT_REQUIRED, OBTAINED }
+    enum class ConsentStatus { UNKNOWN, REQUIRED, OBTAINED }
 
     fun interface OnConsentInfoUpdateSuccessListener {
         fun onConsentInfoUpdateSuccess()
