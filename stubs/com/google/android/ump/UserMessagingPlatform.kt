@@ -27,8 +27,8 @@ class ConsentInformation internal constructor() {
 
     var consentStatus = ConsentStatus.UNKNOWN
         internal set
-    var isConsentFormAvailable = false
-        private set
+    // The update is what finds the form, so it is there once a status is known.
+    val isConsentFormAvailable get() = consentStatus != ConsentStatus.UNKNOWN
 
     fun requestConsentInfoUpdate(
         activity: Activity,
@@ -37,7 +37,6 @@ class ConsentInformation internal constructor() {
         onFailure: OnConsentInfoUpdateFailureListener
     ) {
         if (consentStatus == ConsentStatus.UNKNOWN) consentStatus = ConsentStatus.REQUIRED
-        isConsentFormAvailable = true
         onSuccess.onConsentInfoUpdateSuccess()
     }
 }
