@@ -122,11 +122,12 @@ class MainActivity : AppCompatActivity() {
         // this package name counts as enabled.
         val string: String = (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager)
             .enabledInputMethodList.toString()
-        if (string.contains(packageName)) {
+        // A tick posted before finish() still runs check(); isFinishing keeps it from starting
+        // MainActivity1 a second time.
+        if (!isFinishing && string.contains(packageName)) {
             startActivity(Intent(this, MainActivity1::class.java))
             finish()
-            // Stops polling. Ticks already queued could otherwise call check() again and start
-            // MainActivity1 a second time before onDestroy runs.
+            // Stops polling.
             timer.cancel()
         }
     }

@@ -71,10 +71,12 @@ class MainActivity1 : AppCompatActivity() {
         // DEFAULT_INPUT_METHOD holds an id of the form "package/class". A substring match on the
         // package name therefore detects that this keyboard is selected.
         val string: String = Settings.Secure.getString(contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD)
-        if (string.contains(packageName)) {
+        // A tick posted before finish() still runs check(); isFinishing keeps it from starting
+        // Setting again.
+        if (!isFinishing && string.contains(packageName)) {
             startActivity(Intent(this, Setting::class.java))
             finish()
-            // Stops polling so queued ticks cannot start Setting again.
+            // Stops polling.
             timer.cancel()
         }
     }

@@ -113,6 +113,21 @@ class WizardTest {
     }
 
     @Test
+    fun tickQueuedBeforeResumeStartsNoSecondStep() {
+        for (type in listOf(MainActivity::class.java, MainActivity1::class.java)) {
+            inputMethods.setEnabledInputMethodInfoList(listOf(other))
+            val activity = start(type)
+            inputMethods.setEnabledInputMethodInfoList(listOf(keyboard))
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD, keyboard.id)
+            Thread.sleep(700)
+            started.last().pause().resume()
+            assertNotNull(next(activity))
+            tick()
+            assertNull(next(activity))
+        }
+    }
+
+    @Test
     fun defaultKeyboardMarksInputMethodButtonAndOpensSetting() {
         val activity = start(MainActivity::class.java, keyboard)
         activity.isMyInputMethodEnabled()
