@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity() {
                 getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
             inputMethodManager.showInputMethodPicker()
         }
-        checkMyWindowHasFocus()
+        startPolling()
     }
 
     override fun onDestroy() {
@@ -90,7 +90,7 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
     }
     // Polls check() on the UI thread every 500 ms
-    fun checkMyWindowHasFocus(){
+    fun startPolling(){
 
         // TimerTask runs on the Timer's own background thread. check() starts activities, so it is
         // posted to the UI thread.
@@ -120,11 +120,11 @@ class MainActivity : AppCompatActivity() {
     fun check(){
         // Matches on the string form of the enabled list, so any enabled entry whose text contains
         // this package name counts as enabled.
-        val string: String = (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager)
+        val enabledInputMethods: String = (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager)
             .enabledInputMethodList.toString()
         // A tick posted before finish() still runs check(); isFinishing keeps it from starting
         // MainActivity1 a second time.
-        if (!isFinishing && string.contains(packageName)) {
+        if (!isFinishing && enabledInputMethods.contains(packageName)) {
             startActivity(Intent(this, MainActivity1::class.java))
             finish()
             // Stops polling.
@@ -132,8 +132,8 @@ class MainActivity : AppCompatActivity() {
         }
     }
     fun isMyInputMethodEnabled() {
-        val string: String = Settings.Secure.getString(contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD)
-        if (string.contains(packageName)) {
+        val defaultInputMethod: String = Settings.Secure.getString(contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD)
+        if (defaultInputMethod.contains(packageName)) {
             select_inputmethod.background = resources.getDrawable(R.drawable.seletected_btn)
             startActivity(Intent(this, Setting::class.java))
             finish()

@@ -36,7 +36,7 @@ class MainActivity1 : AppCompatActivity() {
             inputMethodManager.showInputMethodPicker()
 
         }
-        checkMyWindowHasFocus()
+        startPolling()
     }
 
 
@@ -45,7 +45,7 @@ class MainActivity1 : AppCompatActivity() {
         super.onDestroy()
     }
     // Polls check() on the UI thread every 500 ms
-    fun checkMyWindowHasFocus(){
+    fun startPolling(){
 
         timertask = object : TimerTask(){
             override fun run() {
@@ -70,10 +70,10 @@ class MainActivity1 : AppCompatActivity() {
 
         // DEFAULT_INPUT_METHOD holds an id of the form "package/class". A substring match on the
         // package name therefore detects that this keyboard is selected.
-        val string: String = Settings.Secure.getString(contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD)
+        val defaultInputMethod: String = Settings.Secure.getString(contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD)
         // A tick posted before finish() still runs check(); isFinishing keeps it from starting
         // Setting again.
-        if (!isFinishing && string.contains(packageName)) {
+        if (!isFinishing && defaultInputMethod.contains(packageName)) {
             startActivity(Intent(this, Setting::class.java))
             finish()
             // Stops polling.
