@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.provider.Settings
-import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
@@ -173,12 +172,11 @@ class MainActivity : AppCompatActivity() {
 
    internal fun exit(){
         val builder:AlertDialog.Builder = AlertDialog.Builder(this@MainActivity);
-        val inflater:LayoutInflater = layoutInflater;
 
         builder.setTitle("Are you Sure you want to Exit?");
 
         // Null root because the dialog supplies the parent when the view is set.
-        val view:View= inflater.inflate(R.layout.backad,null)
+        val view:View= layoutInflater.inflate(R.layout.backad,null)
 
         (view.findViewById<AdView>(R.id.adview_main_back)).loadAd(adRequest)
         builder.setView(view);

@@ -40,8 +40,7 @@ class StartActivity : AppCompatActivity() {
                 // Update errors are ignored.
             })
         admain = findViewById(R.id.admain)
-        val adRequest: AdRequest = AdRequest.Builder().build()
-        admain.loadAd(adRequest)
+        admain.loadAd(AdRequest.Builder().build())
         start = findViewById(R.id.start)
         start.setOnClickListener{
             startActivity(Intent(this,MainActivity::class.java))
