@@ -171,25 +171,25 @@ class MainActivity : AppCompatActivity() {
     }
 
    internal fun exit(){
-        val builder:AlertDialog.Builder = AlertDialog.Builder(this@MainActivity);
+        val builder:AlertDialog.Builder = AlertDialog.Builder(this@MainActivity)
 
-        builder.setTitle("Are you Sure you want to Exit?");
+        builder.setTitle("Are you Sure you want to Exit?")
 
         // Null root because the dialog supplies the parent when the view is set.
         val view:View= layoutInflater.inflate(R.layout.backad,null)
 
         (view.findViewById<AdView>(R.id.adview_main_back)).loadAd(adRequest)
-        builder.setView(view);
+        builder.setView(view)
          builder.setPositiveButton("Yes",DialogInterface.OnClickListener { dialog, which ->
              finish()
          })
         .setNegativeButton("No",DialogInterface.OnClickListener { dialog, which ->  })
         .setNeutralButton("Rate Us",DialogInterface.OnClickListener { dialog, which ->
-            val uri = "https://play.google.com/store/apps/details?id=" + getPackageName()
+            val uri = "https://play.google.com/store/apps/details?id=" + packageName
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
         })
 
-        builder.create();
-        builder.show();
+        builder.create()
+        builder.show()
     }
 }
